@@ -1,0 +1,121 @@
+package com.example.fpisti35.msmas;
+
+/**
+ * Same fields and constructors as Physical, with the same mapping onto the physical test columns.
+ */
+public class PhysicalDB
+{
+
+    //private variables
+    private int psychicalID;
+    private String uid;
+    private int memoryGame;
+    private int firstTest;
+    private int secondTest;
+    private int thirdTest;
+    private int fourthTest;
+    private String date;
+    private String time;
+
+    // Empty constructor
+    public PhysicalDB(){
+
+    }
+    // constructor
+    public PhysicalDB(int id, String uid, int memoryGame, int firstTest, int secondTest, int thirdTest,int fourthTest, String date, String time){
+        this.psychicalID = id;
+        this.uid = uid;
+        this.memoryGame = memoryGame;
+        this.firstTest = firstTest;
+        this.secondTest = secondTest;
+        this.thirdTest = thirdTest;
+        this.fourthTest = fourthTest;
+        this.date = date;
+        this.time = time;
+    }
+    // constructor
+    public PhysicalDB(String uid, int memoryGame, int firstTest, int secondTest, int thirdTest,int fourthTest,String date, String time){
+        // This constructor leaves psychicalID at its default of 0 until setPsychicalID is called.
+        this.uid = uid;
+        this.memoryGame = memoryGame;
+        this.firstTest = firstTest;
+        this.secondTest = secondTest;
+        this.thirdTest = thirdTest;
+        this.fourthTest = fourthTest;
+        this.date = date;
+        this.time = time;
+    }
+
+    public void setPsychicalID(int psychicalID){
+        this.psychicalID = psychicalID;
+    }
+    public int getPsychicalID(){
+        return this.psychicalID;
+    }
+
+    public void setUid(String uid){
+        this.uid = uid;
+    }
+    public String getUid(){return this.uid;}
+
+    public void setMemoryGame(int memoryGame){
+        this.memoryGame = memoryGame;
+    }
+    public int getMemoryGame(){
+        return this.memoryGame;
+    }
+
+    public void setFirstTest(int firstTest){
+        this.firstTest = firstTest;
+    }
+    public int getFirstTest(){
+        return this.firstTest;
+    }
+
+    public void setSecondTest(int secondTest){
+        this.secondTest = secondTest;
+    }
+    public int getSecondTest(){
+        return this.secondTest;
+    }
+
+    public void setThirdTest(int rhythm){
+        this.thirdTest = rhythm;
+    }
+    public int getThirdTest(){
+        return this.thirdTest;
+    }
+
+    public void setFourthTest(int fourthTest){
+        this.fourthTest = fourthTest;
+    }
+    public int getFourthTest(){
+        return this.fourthTest;
+    }
+
+    public void setDate(String date){
+        this.date = date;
+    }
+    public String getDate(){
+        return this.date;
+    }
+
+    public void setTime(String time){
+        this.time = time;
+    }
+    public String getTime(){
+        return this.time;
+    }
+
+
+
+
+
+    @Override
+    public String toString(){
+        // The text starts with "Physical [", the same as Physical.toString(), so log lines do not
+        // show which of the two classes produced them.
+        return "Physical [psychicalID=" + psychicalID + ", uid=" + uid +", memoryGame=" + memoryGame + ", firstTest=" + firstTest + ", secondTest=" + secondTest + ", thirdTest=" + thirdTest + ", fourthTest=" + fourthTest + ", date=" + date +", time=" + time +"]";
+    }
+
+}
