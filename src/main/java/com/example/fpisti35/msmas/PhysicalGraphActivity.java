@@ -284,7 +284,7 @@ public class PhysicalGraphActivity extends ActionBar implements View.OnClickList
 	
 	/**
 	 * Although named for mental results, this task fetches the same physical tests. It stores
-	 * PhysicalDB objects and draws without the two-record minimum.
+	 * Physical objects and draws without the two-record minimum.
 	 */
 	private class ProcessGetMentalResults extends AsyncTask<String, String, JSONObject> {
 		/** Progress dialog shown while the results are loading. */
@@ -347,7 +347,7 @@ public class PhysicalGraphActivity extends ActionBar implements View.OnClickList
 							aFourthTest[i] = Integer.valueOf(c.getString(KEY_FOURTHACTIVITY));
 							aDate[i] = c.getString(KEY_DATE);
 							aTime[i] = c.getString(KEY_TIME);
-							db.addPhysicalGraphDetails(new PhysicalDB(aPhysicalID[i], aUid[i], aMemoryGame[i], aFirstTest[i], aSecondTest[i], aThirdTest[i], aFourthTest[i], aDate[i], aTime[i]));
+							db.addPhysicalGraphDetails(new Physical(aPhysicalID[i], aUid[i], aMemoryGame[i], aFirstTest[i], aSecondTest[i], aThirdTest[i], aFourthTest[i], aDate[i], aTime[i]));
 						}
 						db.close();
 						displayPhysicalResults();

@@ -74,7 +74,7 @@ public class TemporaryMenuActivity extends ActionBar implements View.OnClickList
         }
         else if (id == R.id.btnMemoryGame) {
             // open the memory game
-            Intent memory = new Intent(v.getContext(), MemoryActivity.class);
+            Intent memory = new Intent(v.getContext(), MemoryTestActivity.class);
             startActivity(memory);
             overridePendingTransition(R.anim.left, R.anim.right);
         }

@@ -479,7 +479,7 @@ public class ThirdTestActivity extends ActionBar {
                                 // the next screen starts.
                                 preferenceEditor.putInt(KEY_THIRDACTIVITY, mSteps);
                                 preferenceEditor.commit();
-                                Intent thirdIntent = new Intent(getApplicationContext(), MemoryActivity.class);
+                                Intent thirdIntent = new Intent(getApplicationContext(), MemoryTestActivity.class);
                                 thirdIntent.putExtra("device", device);
                                 startActivity(thirdIntent);
                                 overridePendingTransition(R.anim.left, R.anim.right);
@@ -526,7 +526,7 @@ public class ThirdTestActivity extends ActionBar {
                     preferenceEditor.putInt(KEY_THIRDACTIVITY, mSteps);
                     preferenceEditor.commit();
                     // No device extra is added on the manual-entry path.
-                    Intent thirdIntent = new Intent(getApplicationContext(), MemoryActivity.class);
+                    Intent thirdIntent = new Intent(getApplicationContext(), MemoryTestActivity.class);
                     startActivity(thirdIntent);
                     overridePendingTransition(R.anim.left, R.anim.right);
                 }

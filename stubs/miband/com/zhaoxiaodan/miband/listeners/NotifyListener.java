@@ -1,0 +1,7 @@
+// Stand-in for the Mi Band SDK (com.zhaoxiaodan.miband): the band's sensors are replaced by the
+// phone's own (accelerometer, battery, vibrator).
+package com.zhaoxiaodan.miband.listeners;
+
+public interface NotifyListener {
+    void onNotify(byte[] data);
+}
