@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server (the MSMAS PHP/database API at /MSMAS/).
+// Stand-in for the app's backend server (its API at /MSMAS/).
 // JDK-only, in-memory; accounts are read from accounts.txt at start-up and changes are
 // never written back. Serves the same handler over http 127.0.0.1:80 and https 127.0.0.1:443.
 //
