@@ -1,5 +1,7 @@
 package com.example.fpisti35.msmas;
 
+import static com.example.fpisti35.msmas.TestSupport.prefs;
+import static com.example.fpisti35.msmas.TestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +16,6 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -154,12 +155,5 @@ public class BandPairingTest {
     }
 
     /** Dialog buttons run their listener through the main looper. */
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("UserNameFile", Context.MODE_PRIVATE);
-    }
 }

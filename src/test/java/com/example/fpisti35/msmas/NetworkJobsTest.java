@@ -1,5 +1,6 @@
 package com.example.fpisti35.msmas;
 
+import static com.example.fpisti35.msmas.TestSupport.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -263,10 +264,6 @@ public class NetworkJobsTest {
         TipsActivity tips = Robolectric.buildActivity(TipsActivity.class).setup().get();
         awaitWarning();
         assertFalse(((TextView) tips.findViewById(R.id.textTips)).getText().toString().contains("average"));
-    }
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("UserNameFile", Context.MODE_PRIVATE);
     }
 
     /** Home screen of the logged-in demo user. */

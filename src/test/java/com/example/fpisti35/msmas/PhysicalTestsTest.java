@@ -1,5 +1,7 @@
 package com.example.fpisti35.msmas;
 
+import static com.example.fpisti35.msmas.TestSupport.prefs;
+import static com.example.fpisti35.msmas.TestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -12,7 +14,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -231,10 +232,6 @@ public class PhysicalTestsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("UserNameFile", Context.MODE_PRIVATE);
-    }
-
     /** Advances Robolectric's clock, which drives the app's CountDownTimers. */
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -272,10 +269,6 @@ public class PhysicalTestsTest {
     }
 
     /** Clicks a dialog button; the dialog hands the click to its listener through the main looper. */
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /**
      * Turns the band on: the flag the pairing screen writes, and an accelerometer that the Mi Band

@@ -1,5 +1,7 @@
 package com.example.fpisti35.msmas;
 
+import static com.example.fpisti35.msmas.TestSupport.prefs;
+import static com.example.fpisti35.msmas.TestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.Menu;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -80,7 +80,7 @@ public class ScreensTest {
         survey.findViewById(R.id.btnStartSurvey).performClick();
 
         AlertDialog unanswered = ShadowAlertDialog.getLatestAlertDialog();
-        click(unanswered, DialogInterface.BUTTON_POSITIVE);
+        press(unanswered, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Must select one!", ShadowToast.getTextOfLatestToast());
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(again != unanswered && again.isShowing());
@@ -150,7 +150,7 @@ public class ScreensTest {
                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
             intro.findViewById((Integer) s[5]).performClick();
-            click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+            press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
             Intent home = shadowOf(intro).getNextStartedActivity();
             assertNotNull(name, home);
             assertEquals(name, MainActivity.class.getName(), home.getComponent().getClassName());
@@ -177,10 +177,6 @@ public class ScreensTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("UserNameFile", Context.MODE_PRIVATE);
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -199,11 +195,6 @@ public class ScreensTest {
         return next;
     }
 
-    private static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String questionTitle(AlertDialog question) {
         return ((TextView) shadowOf(question).getCustomTitleView()).getText().toString();
     }
@@ -213,13 +204,13 @@ public class ScreensTest {
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         ListView items = question.getListView();
         items.performItemClick(items.getAdapter().getView(value - 1, null, items), value - 1, value - 1);
-        click(question, DialogInterface.BUTTON_POSITIVE);
+        press(question, DialogInterface.BUTTON_POSITIVE);
     }
 
     private static void finishSurvey(MentalSurveyActivity survey) {
         AlertDialog finished = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Finished", shadowOf(finished).getTitle().toString());
-        click(finished, DialogInterface.BUTTON_POSITIVE);
+        press(finished, DialogInterface.BUTTON_POSITIVE);
         Intent next = shadowOf(survey).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(FirstActivity.class.getName(), next.getComponent().getClassName());
