@@ -153,7 +153,4 @@ public class BandPairingTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[] {x, y, z}).build());
     }
-
-    /** Dialog buttons run their listener through the main looper. */
-
 }

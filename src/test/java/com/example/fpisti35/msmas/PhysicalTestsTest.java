@@ -268,8 +268,6 @@ public class PhysicalTestsTest {
         return game.findViewById(x * 100 + y);
     }
 
-    /** Clicks a dialog button; the dialog hands the click to its listener through the main looper. */
-
     /**
      * Turns the band on: the flag the pairing screen writes, and an accelerometer that the Mi Band
      * stand-in registers on when a test screen connects (so it must exist before that screen starts).
