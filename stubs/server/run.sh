@@ -24,7 +24,7 @@ start)
     if [ ! -f "$KEYSTORE" ]; then
         keytool -genkeypair -keystore "$KEYSTORE" -storepass changeit -keypass changeit -alias msmas \
             -keyalg RSA -keysize 2048 -validity 3650 -dname CN=msmas-server.example \
-            -ext SAN=dns:msmas-server.example >/dev/null 2>&1 || { echo "keytool failed" >&2; exit 1; }
+            -ext SAN=dns:msmas-server.example,dns:survey-server.example >/dev/null 2>&1 || { echo "keytool failed" >&2; exit 1; }
         echo "created $KEYSTORE"
     fi
     nohup java "$DIR/MsmasServer.java" "$DIR/accounts.txt" "$KEYSTORE" >"$LOG" 2>&1 </dev/null &

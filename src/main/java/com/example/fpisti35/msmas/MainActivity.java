@@ -50,7 +50,7 @@ public class MainActivity extends ActionBar implements View.OnClickListener {
         login.setText("Welcome  " + user.get("fname"));
 
         // Retrieving the value using its key name
-        loggedIn = mSharedPreferences.getString("loggedIn", null);
+        loggedIn = mSharedPreferences.getString("loggedIn", "false");
 
         Log.e("Logged in", loggedIn);
 

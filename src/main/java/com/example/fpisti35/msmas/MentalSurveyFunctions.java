@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class MentalSurveyFunctions {
 
-    private static String loginURL = "http://survey-server.example/MSMAS/";
+    private static String loginURL = "https://survey-server.example/MSMAS/";
     private static String addMentalSurvey_tag = "addMentalSurvey";
     private static String getLastFiveMentalSurvey_tag = "getLastFiveMentalSurvey";
 

@@ -223,7 +223,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Storing user details in database
+     * Updating the stored user's details in database
      * */
     public void editUser(String fname, String initials, String email, String uname, String uid, Integer gender, Integer year, Integer month, Integer weekly,Integer hours, String sport, Integer level, String created_at) {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -243,8 +243,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         values.put(USERS_LEVEL, level); //Level
         values.put(USERS_CREATED_AT, created_at); // Created At
 
-        // Inserting Row
-        db.insert(TABLE_CUSTOMER, null, values);
+        // Updating the user's row
+        db.update(TABLE_CUSTOMER, values, USERS_UID + " = ?", new String[] { uid });
         db.close(); // Closing database connection
     }
 

@@ -83,5 +83,6 @@ public class SplashScreen extends AppCompatActivity {
             startActivity(login);
             overridePendingTransition(R.anim.left, R.anim.right);
         }
+        finish();
     }
 }

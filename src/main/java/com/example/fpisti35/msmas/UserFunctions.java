@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class UserFunctions {
 
-    private static String loginURL = "http://survey-server.example/MSMAS/";
+    private static String loginURL = "https://survey-server.example/MSMAS/";
     private static String login_tag = "login";
     private static String editUser_tag = "editUser";
     private static String chgpass_tag = "chgpass";

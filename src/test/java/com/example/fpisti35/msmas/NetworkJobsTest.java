@@ -155,6 +155,16 @@ public class NetworkJobsTest {
     }
 
     @Test
+    public void editUserInTheLocalTableReplacesTheStoredUser() {
+        TestSupport.storeDemoUser();
+        MySQLiteHelper db = new MySQLiteHelper(app);
+        db.editUser("Demo", "DU", "new@msmas.example", "demo", "1", 1, 1990, 5, 3, 6, "Rowing", 2, "2016-01-01 10:00:00");
+        assertEquals(1, db.getRowCount());
+        assertEquals("new@msmas.example", db.getUserDetails().get("email"));
+        assertEquals("Rowing", db.getUserDetails().get("sport"));
+    }
+
+    @Test
     public void saveShowsScoresAndStoresTheEchoedRowsLocally() throws Exception {
         TestSupport.storeDemoUser();
         String[] keys = {"goalSetting", "automaticity", "emotionalControl", "imagery", "activation", "selfTalk",
