@@ -178,7 +178,7 @@ public class MemoryTestActivity extends ActionBar {
             for(int i = size -1;i >= 0;i--){
                 int t = 0;
                 if(i > 0){
-                    t = r.nextInt(i);
+                    t = r.nextInt(i + 1);
                 }
                 t = list.remove(t).intValue();
                 // Position i maps to column i % COL_COUNT and row i / COL_COUNT. With 4 columns, i
@@ -323,6 +323,7 @@ public class MemoryTestActivity extends ActionBar {
                 turns++;
                 textTries.setText("Tries: " + turns);
                 // Check the two cards after a short delay
+                final Timer timer = new Timer(false);
                 TimerTask tt = new TimerTask() {
                     @Override
                     public void run() {
@@ -333,11 +334,13 @@ public class MemoryTestActivity extends ActionBar {
                         } catch (Exception e) {
                             Log.e("E1", e.getMessage());
                         }
+                        timer.cancel();
                     }
                 };
                 // The half-second delay keeps the second card visible before checkCards hides the
-                // pair or turns it back. A new Timer is created for every try.
-                new Timer(false).schedule(tt, 500);
+                // pair or turns it back. A new Timer is created for every try and ends its thread
+                // once the check is sent.
+                timer.schedule(tt, 500);
             }
         }
     }

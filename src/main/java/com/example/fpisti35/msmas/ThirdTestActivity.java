@@ -520,7 +520,13 @@ public class ThirdTestActivity extends ActionBar {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String mText = input.getText().toString();
-                    mSteps = Integer.valueOf(mText);
+                    try {
+                        mSteps = Integer.valueOf(mText);
+                    } catch (NumberFormatException e) {
+                        // An empty field or a number too large for an int asks again.
+                        finished();
+                        return;
+                    }
                     // save the entered steps into preferences
                     Log.e("Final steps", String.valueOf(mSteps));
                     preferenceEditor.putInt(KEY_THIRDACTIVITY, mSteps);
@@ -546,5 +552,17 @@ public class ThirdTestActivity extends ActionBar {
         }
 
 }
+
+    // Stops the setup, countdown and test timers when the screen is closed
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 
 }

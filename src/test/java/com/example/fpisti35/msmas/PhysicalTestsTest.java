@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -106,12 +107,30 @@ public class PhysicalTestsTest {
         idle(29000);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         idle(1000);
+        AlertDialog empty = dialog("Finished");
+        press(empty, DialogInterface.BUTTON_POSITIVE); // OK with no number asks again
         AlertDialog ask = dialog("Finished");
+        assertNotSame(empty, ask);
+        assertEquals(-1, prefs().getInt("thirdTest", -1));
         ((EditText) shadowOf(ask).getView()).setText("42");
         press(ask, DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(42, prefs().getInt("thirdTest", -1));
         assertNextIs(test, MemoryTestActivity.class);
+    }
+
+    @Test
+    public void thirdTestClosedDuringTheRunShowsNothingAfterwards() throws Exception {
+        ThirdActivity intro = Robolectric.buildActivity(ThirdActivity.class).setup().get();
+        intro.findViewById(R.id.btnStartThirdActivity).performClick();
+        ActivityController<ThirdTestActivity> test =
+                Robolectric.buildActivity(ThirdTestActivity.class, assertNextIs(intro, ThirdTestActivity.class)).setup();
+        TextView time = test.get().findViewById(R.id.textTimeCount);
+
+        TestSupport.await(10, () -> time.getVisibility() == View.VISIBLE);
+        test.pause().stop().destroy();
+        idle(31000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
