@@ -101,7 +101,7 @@ public class MentalGraphActivity extends ActionBar implements View.OnClickListen
      */
     public void shareIt(){
         // The buttons and the error text are hidden before the drawing cache is built, so they do
-        // not appear in the saved image. They are made visible again only when compressing fails.
+        // not appear in the saved image. They are made visible again when saving fails.
         btnMentalGraphNext.setVisibility(View.GONE);
 		btnMentalGraphBack.setVisibility(View.GONE);
 		btnShareMentalGraph.setVisibility(View.GONE);
@@ -162,6 +162,10 @@ public class MentalGraphActivity extends ActionBar implements View.OnClickListen
 
             picOut.close();
 			}catch (Exception e){
+				btnMentalGraphNext.setVisibility(View.VISIBLE);
+				btnMentalGraphBack.setVisibility(View.VISIBLE);
+				btnShareMentalGraph.setVisibility(View.VISIBLE);
+				textGraphErrorMsg.setVisibility(View.VISIBLE);
 				e.printStackTrace();
 			}
 			
@@ -218,16 +222,15 @@ public class MentalGraphActivity extends ActionBar implements View.OnClickListen
 
         @Override
         protected void onPostExecute(JSONObject json) {
-            // A JSONException here is only printed, and pDialog is not dismissed on that path.
+            // A JSONException here is printed, and pDialog is dismissed with an error message.
             try {
-            	if (json.getString(KEY_SUCCESS) !=null) {
+            	if (json != null && json.getString(KEY_SUCCESS) !=null) {
 	            	textGraphErrorMsg.setText("");
 		            String res = json.getString(KEY_SUCCESS);
 		            String red = json.getString(KEY_ERROR);
 		            // KEY_SUCCESS and KEY_ERROR are both read before branching. KEY_SUCCESS equal
 		            // to 1 means data is present. Otherwise KEY_ERROR picks the message: 2 for an
-		            // insert error, 3 for an invalid tag. Any other code leaves the message
-		            // cleared.
+		            // insert error, 3 for an invalid tag. Any other code shows the load error.
 		            if(Integer.parseInt(res) == 1){
 		                pDialog.setTitle("Getting Data");
 		                pDialog.setMessage("Loading Info");
@@ -309,6 +312,9 @@ public class MentalGraphActivity extends ActionBar implements View.OnClickListen
 		            } else if(Integer.parseInt(red) == 3){
 		                pDialog.dismiss();
 		                textGraphErrorMsg.setText("Invalid Tag");
+		            } else {
+		                pDialog.dismiss();
+		                textGraphErrorMsg.setText("Error occurred in load graph's data");
 		            }
             	} else {
 	            	pDialog.dismiss();
@@ -316,6 +322,8 @@ public class MentalGraphActivity extends ActionBar implements View.OnClickListen
             	}
             } catch (JSONException e) {
                 e.printStackTrace();
+                pDialog.dismiss();
+                textGraphErrorMsg.setText("Error occurred in load graph's data");
             }
         }
     }
@@ -348,8 +356,10 @@ public class MentalGraphActivity extends ActionBar implements View.OnClickListen
                             urlc.setConnectTimeout(3000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
+                                urlc.disconnect();
                                 return true;
                             }
+                            urlc.disconnect();
                         } catch (MalformedURLException e1) {
                             e1.printStackTrace();
                         } catch (IOException e) {

@@ -99,7 +99,7 @@ public class PhysicalGraphActivity extends ActionBar implements View.OnClickList
 	
 	public void shareIt(){
 		// The buttons and the message are hidden before the capture so they do not appear in the
-		// saved image. They are shown again only when compress reports failure.
+		// saved image. They are shown again when saving fails.
 		btnPhysicalGraphClose.setVisibility(View.GONE);
 		btnPhysicalGraphBack.setVisibility(View.GONE);
 		btnSharePhysicalGraph.setVisibility(View.GONE);
@@ -148,6 +148,10 @@ public class PhysicalGraphActivity extends ActionBar implements View.OnClickList
 	        	}
 	        	picOut.close();
 	        }catch (Exception e) {
+				btnPhysicalGraphClose.setVisibility(View.VISIBLE);
+				btnPhysicalGraphBack.setVisibility(View.VISIBLE);
+				btnSharePhysicalGraph.setVisibility(View.VISIBLE);
+				textPhysicalGraphErrorMessage.setVisibility(View.VISIBLE);
 				e.printStackTrace();
 			}
             // Frees the cached bitmap; the catch above takes every exception, so this runs
@@ -214,7 +218,7 @@ public class PhysicalGraphActivity extends ActionBar implements View.OnClickList
 		@Override
 		protected void onPostExecute(JSONObject json) {
 			try {
-				if (json.getString(KEY_SUCCESS) != null) {
+				if (json != null && json.getString(KEY_SUCCESS) != null) {
 					textPhysicalGraphErrorMessage.setText("");
 					String res = json.getString(KEY_SUCCESS);
 					String red = json.getString(KEY_ERROR);
@@ -271,6 +275,9 @@ public class PhysicalGraphActivity extends ActionBar implements View.OnClickList
 					}else if(Integer.parseInt(red)== 3){
 						pDialog.dismiss();
 						textPhysicalGraphErrorMessage.setText("Invalid Tag");
+					}else{
+						pDialog.dismiss();
+						textPhysicalGraphErrorMessage.setText("Error occurred in loading data");
 					}
 				}else{
 					pDialog.dismiss();
@@ -278,6 +285,8 @@ public class PhysicalGraphActivity extends ActionBar implements View.OnClickList
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				pDialog.dismiss();
+				textPhysicalGraphErrorMessage.setText("Error occurred in loading data");
 			}
 		}
 	}
@@ -315,7 +324,7 @@ public class PhysicalGraphActivity extends ActionBar implements View.OnClickList
 		@Override
 		protected void onPostExecute(JSONObject json) {
 			try {
-				if (json.getString(KEY_SUCCESS) != null) {
+				if (json != null && json.getString(KEY_SUCCESS) != null) {
 					textPhysicalGraphErrorMessage.setText("");
 					String res = json.getString(KEY_SUCCESS);
 					String red = json.getString(KEY_ERROR);
@@ -358,6 +367,9 @@ public class PhysicalGraphActivity extends ActionBar implements View.OnClickList
 					}else if(Integer.parseInt(red)== 3){
 						pDialog.dismiss();
 						textPhysicalGraphErrorMessage.setText("Invalid Tag");
+					}else{
+						pDialog.dismiss();
+						textPhysicalGraphErrorMessage.setText("Error occurred in loading data");
 					}
 				}else{
 					pDialog.dismiss();
@@ -365,6 +377,8 @@ public class PhysicalGraphActivity extends ActionBar implements View.OnClickList
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				pDialog.dismiss();
+				textPhysicalGraphErrorMessage.setText("Error occurred in loading data");
 			}
 		}
 	}
@@ -406,9 +420,11 @@ public class PhysicalGraphActivity extends ActionBar implements View.OnClickList
                     urlc.connect();
                     // Only an exact 200 counts as a working connection.
                     if (urlc.getResponseCode() == 200) { 
+                        urlc.disconnect();
                         return true;
                     }else
                     {
+                        urlc.disconnect();
                         return false; 
                     }
                 }catch (MalformedURLException e1) {               

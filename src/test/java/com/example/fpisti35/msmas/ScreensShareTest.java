@@ -4,6 +4,7 @@ import static com.example.fpisti35.msmas.TestSupport.prefs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.jjoe64.graphview.GraphView;
 
@@ -51,6 +54,23 @@ public class ScreensShareTest {
 
         assertSharesGraph(MentalGraphActivity.class, R.id.graph, R.id.btnShareMentalGraph);
         assertSharesGraph(PhysicalGraphActivity.class, R.id.physicalGraph, R.id.btnSharePhysicalGraph);
+    }
+
+    @Test
+    public void failedGraphSaveBringsTheButtonsBack() throws Exception {
+        TestSupport.storeDemoUser();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A plain file already holds the name of the pictures folder, so the folder cannot be made.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "myGraphs").createNewFile());
+
+        MentalGraphActivity mental = Robolectric.buildActivity(MentalGraphActivity.class).setup().get();
+        TextView message = mental.findViewById(R.id.textGraphErrorMsg);
+        TestSupport.await(20, () -> message.length() > 0);
+        mental.findViewById(R.id.btnShareMentalGraph).performClick();
+
+        assertNull(shadowOf(mental).getNextStartedActivity());
+        assertEquals(View.VISIBLE, mental.findViewById(R.id.btnShareMentalGraph).getVisibility());
+        assertEquals(View.VISIBLE, mental.findViewById(R.id.btnMentalGraphBack).getVisibility());
     }
 
     @Test
