@@ -223,25 +223,30 @@ public class BluetoothConnectionTestActivity extends AppCompatActivity implement
                 Log.d(TAG, "connect fail, code:" + errorCode + ",mgs:" + msg);
                 nDialog.dismiss();
 
-                new AlertDialog.Builder(BluetoothConnectionTestActivity.this)
-                        .setTitle("Error")
-                        .setMessage("Connection failed, try again ?")
-                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
+                // This runs on the library's callback thread, so the dialog is built on the UI thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        new AlertDialog.Builder(BluetoothConnectionTestActivity.this)
+                                .setTitle("Error")
+                                .setMessage("Connection failed, try again ?")
+                                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
 
-                                // "Yes" retries through the same method. "No" leaves the activity
-                                // unconnected, and the buttons will then act on an unconnected
-                                // band.
-                                connectSelectedBluetooth();
-                            }
-                        })
-                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
-                            @Override public void onClick(DialogInterface dialog, int which) {
-                            }
-                        })
-                        .setIcon(android.R.drawable.ic_dialog_alert)
-                        .show();
+                                        // "Yes" retries through the same method. "No" leaves the activity
+                                        // unconnected, and the buttons will then act on an unconnected
+                                        // band.
+                                        connectSelectedBluetooth();
+                                    }
+                                })
+                                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+                                    @Override public void onClick(DialogInterface dialog, int which) {
+                                    }
+                                })
+                                .setIcon(android.R.drawable.ic_dialog_alert)
+                                .show();
+                    }
+                });
 
             }
         });

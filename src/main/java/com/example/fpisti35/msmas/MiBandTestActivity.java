@@ -208,22 +208,27 @@ public class MiBandTestActivity extends AppCompatActivity implements View.OnClic
                 Log.d(TAG, "connect fail, code:" + errorCode + ",mgs:" + msg);
 
                 nDialog.dismiss();
-                new AlertDialog.Builder(MiBandTestActivity.this)
-                        .setTitle("Error")
-                        .setMessage("Connection failed, try again ?")
-                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
+                // This runs on the library's callback thread, so the dialog is built on the UI thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        new AlertDialog.Builder(MiBandTestActivity.this)
+                                .setTitle("Error")
+                                .setMessage("Connection failed, try again ?")
+                                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
 
-                                connectSelectedBluetooth();
-                            }
-                        })
-                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
+                                        connectSelectedBluetooth();
+                                    }
+                                })
+                                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
 
-                            }
-                        })
-                        .setIcon(android.R.drawable.ic_dialog_alert)
-                        .show();
+                                    }
+                                })
+                                .setIcon(android.R.drawable.ic_dialog_alert)
+                                .show();
+                    }
+                });
             }
 
         });

@@ -167,6 +167,15 @@ public class ScanBluetoothActivity extends ActionBar implements View.OnClickList
         setup();
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Bluetooth is on now, so the paired devices can be listed.
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
+            setup();
+        }
+    }
+
     private void setup() {
 
         // Devices are added to pairedDeviceArrayList and mapData in the same loop, so a row's list
@@ -253,24 +262,29 @@ public class ScanBluetoothActivity extends ActionBar implements View.OnClickList
             public void onFail(int errorCode, String msg) {
                 Log.d(TAG, "connect fail, code:" + errorCode + ",mgs:" + msg);
                 nDialog.dismiss();
-                new AlertDialog.Builder(ScanBluetoothActivity.this)
-                        .setTitle("Error")
-                        .setMessage("Connection failed, try again ?")
-                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                // This runs on the library's callback thread, so the dialog is built on the UI thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        new AlertDialog.Builder(ScanBluetoothActivity.this)
+                                .setTitle("Error")
+                                .setMessage("Connection failed, try again ?")
+                                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                // Retrying reuses the same device and opens a new progress
+                                                // dialog.
+                                                connectSelectedBluetooth();
+                                            }
+                                        }
+                                )
+                                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // Retrying reuses the same device and opens a new progress
-                                        // dialog.
-                                        connectSelectedBluetooth();
+                                        // do nothing
                                     }
-                                }
-                        )
-                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                // do nothing
-                            }
-                        })
-                        .setIcon(android.R.drawable.ic_dialog_alert)
-                        .show();
+                                })
+                                .setIcon(android.R.drawable.ic_dialog_alert)
+                                .show();
+                    }
+                });
             }
         });
 
@@ -297,6 +311,10 @@ public class ScanBluetoothActivity extends ActionBar implements View.OnClickList
      * battery dialog on the first tick after the callback sets index to 4.
      */
     private void bluetoothTimer() {
+        // A new connection restarts the sequence, so the previous one's timer stops here.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimerTask = new MyTimerTask();
         mTimer.schedule(mTimerTask, 1000, 1000);
@@ -393,5 +411,13 @@ public class ScanBluetoothActivity extends ActionBar implements View.OnClickList
         // Finishing removes this screen, so Back from SecondActivity does not return here.
         finish();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 }

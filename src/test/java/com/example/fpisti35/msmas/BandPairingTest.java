@@ -4,9 +4,11 @@ import static com.example.fpisti35.msmas.TestSupport.prefs;
 import static com.example.fpisti35.msmas.TestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -69,17 +71,38 @@ public class BandPairingTest {
         assertEquals("MI Band", ((TextView) row.findViewById(R.id.deviceID)).getText().toString());
         assertEquals("AA:BB:CC:DD:EE:FF", ((TextView) row.findViewById(R.id.macAddress)).getText().toString());
         list.performItemClick(row, 0, 0);
+        // Cancelled once it vibrates and picked again: the sequence starts over and ends in one dialog.
+        TestSupport.await(5, () -> shadowOf((Vibrator) scan.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        ShadowDialog.getLatestDialog().cancel();
+        list.performItemClick(row, 0, 0);
 
         TestSupport.await(10, () -> "Battery Info".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         assertTrue(shadowOf((Vibrator) scan.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         AlertDialog battery = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("level: 77%", shadowOf(battery).getMessage().toString());
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(battery, ShadowAlertDialog.getLatestAlertDialog());
         press(battery, DialogInterface.BUTTON_POSITIVE);
 
         Intent next = shadowOf(scan).getNextStartedActivity();
         assertEquals(SecondActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(band, next.getParcelableExtra("device"));
         assertTrue(prefs().getBoolean("btDevice", false));
+    }
+
+    @Test
+    public void acceptingTheBluetoothRequestListsThePairedBand() {
+        shadowOf(adapter).setEnabled(false);
+        ScanBluetoothActivity scan = Robolectric.buildActivity(ScanBluetoothActivity.class).setup().get();
+        Intent enable = shadowOf(scan).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(band));
+        shadowOf(scan).receiveResult(enable, Activity.RESULT_OK, null);
+        ListView list = scan.findViewById(R.id.listViewPairedDevice);
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
