@@ -454,8 +454,10 @@ public class EditUserActivity extends ActionBar implements View.OnClickListener,
 						urlc.setConnectTimeout(3000);
 						urlc.connect();
 						if (urlc.getResponseCode() == 200) {
+							urlc.disconnect();
 							return true;
 						}
+						urlc.disconnect();
 					} catch (MalformedURLException e1) {
 						e1.printStackTrace();
 					} catch (IOException e) {

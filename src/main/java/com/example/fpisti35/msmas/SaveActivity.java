@@ -53,7 +53,9 @@ public class SaveActivity extends ActionBar implements View.OnClickListener {
         textSaveError = (TextView) findViewById(R.id.textSaveError);
         textSave = (TextView) findViewById(R.id.textSave);
         displayResults();
-        NetAsync();
+        if (savedInstanceState == null) {
+            NetAsync();
+        }
     }
 
     @Override
@@ -246,6 +248,9 @@ public class SaveActivity extends ActionBar implements View.OnClickListener {
                         pDialog.dismiss();
                         textSaveError.setText("Invalid Tag");
 
+                    } else {
+                        pDialog.dismiss();
+                        textSaveError.setText("Error occurred in registration");
                     }
                 } else {
                     pDialog.dismiss();
@@ -253,6 +258,8 @@ public class SaveActivity extends ActionBar implements View.OnClickListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                pDialog.dismiss();
+                textSaveError.setText("Error occurred in registration");
             }
         }
     }
@@ -324,6 +331,9 @@ public class SaveActivity extends ActionBar implements View.OnClickListener {
                         pDialog2.dismiss();
                         textSaveError.setText("Invalid Tag");
 
+                    } else {
+                        pDialog2.dismiss();
+                        textSaveError.setText("Error occurred in registration");
                     }
                 } else {
                     pDialog2.dismiss();
@@ -331,12 +341,14 @@ public class SaveActivity extends ActionBar implements View.OnClickListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                pDialog2.dismiss();
+                textSaveError.setText("Error occurred in registration");
             }
         }
     }
     /**
-     * Called from onCreate, so every time this activity is created, a new network check and save
-     * chain starts.
+     * Called from onCreate on the first creation only, so a recreated screen does not save the
+     * scores again.
      */
     public void NetAsync() {
         new NetCheck().execute();
@@ -376,8 +388,10 @@ public class SaveActivity extends ActionBar implements View.OnClickListener {
                     urlc.connect();
                     // Any status other than 200, or any I/O failure, counts as no connection.
                     if (urlc.getResponseCode() == 200) {
+                        urlc.disconnect();
                         return true;
                     }
+                    urlc.disconnect();
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
                 } catch (IOException e) {

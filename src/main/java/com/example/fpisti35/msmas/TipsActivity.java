@@ -52,7 +52,7 @@ public class TipsActivity extends ActionBar implements View.OnClickListener {
 
     /**
      * Set first to the mental row count, then overwritten by the physical row count. averages()
-     * divides by the physical value.
+     * divides the physical sums by it and the mental sums by the mental arrays' length.
      */
     Integer numberOfCases = 0;
 
@@ -134,8 +134,10 @@ public class TipsActivity extends ActionBar implements View.OnClickListener {
                     // Only HTTP 200 counts as online. Any other status, or any IOException, ends
                     // in the false return below.
                     if (urlc.getResponseCode() == 200) { // Successful response
+                        urlc.disconnect();
                         return true;
                     }
+                    urlc.disconnect();
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
                 } catch (IOException e) {
@@ -245,8 +247,7 @@ public class TipsActivity extends ActionBar implements View.OnClickListener {
                     String red = json.getString(KEY_ERROR);
 
                     // A success value of 1 means the rows came back. Otherwise the error code
-                    // decides the message. Error codes other than 2 or 3 show no message and leave
-                    // the dialog open.
+                    // decides the message.
                     if (Integer.parseInt(res) == 1) {
                         pDialog.setTitle("Getting Data");
                         pDialog.setMessage("Loading Info");
@@ -321,6 +322,10 @@ public class TipsActivity extends ActionBar implements View.OnClickListener {
                         pDialog.dismiss();
                         textTips.setText("Invalid Tag");
                     }
+                    else {
+                        pDialog.dismiss();
+                        textTips.setText("Error occurred in loading data");
+                    }
                 }
                 else {
                     pDialog.dismiss();
@@ -328,8 +333,9 @@ public class TipsActivity extends ActionBar implements View.OnClickListener {
                 }
 
             }catch (JSONException e) {
-                // Only logged. The progress dialog stays open and no message is shown.
                 e.printStackTrace();
+                pDialog.dismiss();
+                textTips.setText("Error occurred in loading data");
             }
         }
     }
@@ -376,8 +382,7 @@ public class TipsActivity extends ActionBar implements View.OnClickListener {
         protected void onPostExecute(JSONObject json) {
 
             try {
-                // A missing key throws here, like in the physical loader. The catch only prints
-                // the trace.
+                // A missing key throws here, like in the physical loader, and ends in the catch.
                 if ((json.getString(KEY_SUCCESS) != null)) {
                     textTips.setText("");
                     String res = json.getString(KEY_SUCCESS);
@@ -466,6 +471,10 @@ public class TipsActivity extends ActionBar implements View.OnClickListener {
                         pDialog.dismiss();
                         textTips.setText("Invalid Tag");
                     }
+                    else {
+                        pDialog.dismiss();
+                        textTips.setText("Error occurred in load graph's data");
+                    }
                 }
                 else {
                     pDialog.dismiss();
@@ -473,21 +482,22 @@ public class TipsActivity extends ActionBar implements View.OnClickListener {
                 }
 
             }catch (JSONException e) {
-                // Only logged. The dialog stays up and the physical fetch is never started.
                 e.printStackTrace();
+                pDialog.dismiss();
+                textTips.setText("Error occurred in load graph's data");
             }
         }
     }
 
     /**
-     * Sums each score over numberOfCases rows, then divides with integer division, which
-     * truncates. Example: scores 7, 8, 9, 6, 6 give 36 / 5 = 7. Assumes every array holds at least
-     * numberOfCases entries. numberOfCases is the physical count here, and callers guarantee it is
-     * above 1, so the division never divides by zero.
+     * Sums each score over its rows, then divides with integer division, which truncates.
+     * Example: scores 7, 8, 9, 6, 6 give 36 / 5 = 7. Mental scores use the mental arrays' length,
+     * physical scores use numberOfCases, the physical count. Callers guarantee both are above 1, so
+     * the division never divides by zero.
      */
     public void averages(){
         // Sum values
-        for(int i = 0; i < numberOfCases; i++){
+        for(int i = 0; i < aGoalSetting.length; i++){
             // Unboxes each Integer and reboxes the sum. A null element would throw
             // NullPointerException.
             avGoalSetting += aGoalSetting[i];
@@ -498,6 +508,8 @@ public class TipsActivity extends ActionBar implements View.OnClickListener {
             avSelfTalk += aSelfTalk[i];
             avRelaxation += aRelaxation[i];
             avAttentionalControl += aAttentionalControl[i];
+        }
+        for(int i = 0; i < numberOfCases; i++){
             avMemoryGame += aMemoryGame[i];
             avFirstTest += aFirstTest[i];
             avSecondTest += aSecondTest[i];
@@ -506,14 +518,14 @@ public class TipsActivity extends ActionBar implements View.OnClickListener {
         }
 
         // Calculate average of the sums
-        avGoalSetting /= numberOfCases;
-        avAutomaticity /= numberOfCases;
-        avEmotionalControl /= numberOfCases;
-        avImagery /= numberOfCases;
-        avActivation /= numberOfCases;
-        avSelfTalk /= numberOfCases;
-        avRelaxation /= numberOfCases;
-        avAttentionalControl /= numberOfCases;
+        avGoalSetting /= aGoalSetting.length;
+        avAutomaticity /= aGoalSetting.length;
+        avEmotionalControl /= aGoalSetting.length;
+        avImagery /= aGoalSetting.length;
+        avActivation /= aGoalSetting.length;
+        avSelfTalk /= aGoalSetting.length;
+        avRelaxation /= aGoalSetting.length;
+        avAttentionalControl /= aGoalSetting.length;
         avMemoryGame /= numberOfCases;
         avFirstTest /= numberOfCases;
         avSecondTest /= numberOfCases;

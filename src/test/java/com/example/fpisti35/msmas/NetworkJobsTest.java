@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -195,6 +196,21 @@ public class NetworkJobsTest {
     }
 
     @Test
+    public void saveRunsOnceWhenTheScreenIsRecreated() throws Exception {
+        String uid = storeFreshUser();
+        Robolectric.buildActivity(SaveActivity.class).setup().recreate();
+        TestSupport.await(20, () -> count("physicalTest") > 0);
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, count("mentalSurvey"));
+        assertEquals(1, count("physicalTest"));
+        assertEquals(1, new MentalSurveyFunctions().getLastFiveMentalSurvey(uid).getJSONArray("mentalResults").length());
+    }
+
+    @Test
     public void graphsDrawEachScoreAndListResultsOldestFirst() throws Exception {
         String uid = storeFreshUser();
         saveResult(uid, 3, 40, "01-02-2020", "10:01");
@@ -244,6 +260,21 @@ public class NetworkJobsTest {
         assertEquals(13, shown.split("your average\\.", -1).length - 1);
         assertTrue(shown.contains("Your goal setting is much better than your average."));
         assertTrue(shown.contains("Your automaticity is much lower than your average.\nTip: "));
+    }
+
+    @Test
+    public void tipsAverageMentalAndPhysicalResultsEachOverTheirOwnCount() throws Exception {
+        String uid = storeFreshUser();
+        saveResult(uid, 2, 40, "01-05-2020", "09:00");
+        saveResult(uid, 4, 60, "02-05-2020", "09:00");
+        new PhysicalTestFunctions().addPhysicalTests(uid, "80", "80", "80", "80", "80", "03-05-2020", "09:00");
+
+        TipsActivity tips = Robolectric.buildActivity(TipsActivity.class).setup().get();
+        TextView text = tips.findViewById(R.id.textTips);
+        TestSupport.await(20, () -> text.getText().toString().contains("Fourth Test average"));
+        String shown = text.getText().toString();
+        assertTrue(shown, shown.contains("Goal setting average: 3\nLast Score:4"));
+        assertTrue(shown, shown.contains("Memory Game average: 60\nLast Score:80"));
     }
 
     @Test
