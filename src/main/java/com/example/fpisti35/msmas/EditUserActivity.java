@@ -532,7 +532,7 @@ public class EditUserActivity extends ActionBar implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(JSONObject json) {
 			try {
-				if (json.getString(KEY_SUCCESS) != null) {
+				if (json != null && json.getString(KEY_SUCCESS) != null) {
 					textEditUserError.setText("");
 					
 					String res = json.getString(KEY_SUCCESS);
@@ -593,6 +593,9 @@ public class EditUserActivity extends ActionBar implements View.OnClickListener,
 					} else if (Integer.parseInt(red) == 3) {
 						pDialog.dismiss();
 						textEditUserError.setText("Invalid Tag");
+					} else {
+						pDialog.dismiss();
+						textEditUserError.setText("Error occurred in registration");
 					}
 				} else {
 					pDialog.dismiss();
@@ -600,6 +603,8 @@ public class EditUserActivity extends ActionBar implements View.OnClickListener,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				pDialog.dismiss();
+				textEditUserError.setText("Error occurred in registration");
 			}
 		}
 	}
@@ -647,7 +652,7 @@ public class EditUserActivity extends ActionBar implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(JSONObject json) {
 			try {
-				if (json.getString(KEY_SUCCESS) != null) {
+				if (json != null && json.getString(KEY_SUCCESS) != null) {
 					textEditUserError.setText("");
 					
 					String res = json.getString(KEY_SUCCESS);
@@ -692,6 +697,9 @@ public class EditUserActivity extends ActionBar implements View.OnClickListener,
 					} else if (Integer.parseInt(red) == 3) {
 						pDialog.dismiss();
 						textEditUserError.setText("Invalid Tag");
+					} else {
+						pDialog.dismiss();
+						textEditUserError.setText("Error occured in registration");
 					}
 				} else {
 					pDialog.dismiss();
@@ -699,6 +707,8 @@ public class EditUserActivity extends ActionBar implements View.OnClickListener,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				pDialog.dismiss();
+				textEditUserError.setText("Error occured in registration");
 			}
 		}
 	}

@@ -203,7 +203,7 @@ public class SaveActivity extends ActionBar implements View.OnClickListener {
         @Override
         protected void onPostExecute(JSONObject json) {
             try {
-                if (json.getString(KEY_SUCCESS) != null) {
+                if (json != null && json.getString(KEY_SUCCESS) != null) {
                     textSaveError.setText("");
                     String res = json.getString(KEY_SUCCESS);
 
@@ -296,7 +296,7 @@ public class SaveActivity extends ActionBar implements View.OnClickListener {
         @Override
         protected void onPostExecute(JSONObject json) {
             try {
-                if (json.getString(KEY_SUCCESS) != null) {
+                if (json != null && json.getString(KEY_SUCCESS) != null) {
                     textSaveError.setText("");
                     String res = json.getString(KEY_SUCCESS);
 

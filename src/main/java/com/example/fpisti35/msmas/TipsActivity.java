@@ -241,7 +241,7 @@ public class TipsActivity extends ActionBar implements View.OnClickListener {
             try {
                 // org.json getString throws on a missing key instead of returning null. A missing
                 // success or error key therefore ends in the catch below.
-                if ((json.getString(KEY_SUCCESS) != null)) {
+                if ((json != null && json.getString(KEY_SUCCESS) != null)) {
                     textTips.setText("");
                     String res = json.getString(KEY_SUCCESS);
                     String red = json.getString(KEY_ERROR);
@@ -383,7 +383,7 @@ public class TipsActivity extends ActionBar implements View.OnClickListener {
 
             try {
                 // A missing key throws here, like in the physical loader, and ends in the catch.
-                if ((json.getString(KEY_SUCCESS) != null)) {
+                if ((json != null && json.getString(KEY_SUCCESS) != null)) {
                     textTips.setText("");
                     String res = json.getString(KEY_SUCCESS);
                     String red = json.getString(KEY_ERROR);
