@@ -70,7 +70,8 @@ public class FirstTestActivity extends ActionBar implements SensorEventListener{
         mainView = (FrameLayout)findViewById(R.id.main_view);
 
         pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
-        // The partial wake lock keeps the CPU running during the test. It is released in onPause.
+        // The partial wake lock keeps the CPU running during the test. It is released in onPause
+        // and taken again in onResume while the test runs.
         wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "no sleep");
         wl.acquire();
 
@@ -236,7 +237,8 @@ public class FirstTestActivity extends ActionBar implements SensorEventListener{
 
             DisplayResult.post(new Runnable(){
                 public void run(){
-                    displayResults();
+                    // a tick queued before the timer was cancelled is dropped
+                    if (mTimer!=null) displayResults();
                 }
             });
             //recalling for the ondraw() method
@@ -249,8 +251,9 @@ public class FirstTestActivity extends ActionBar implements SensorEventListener{
     }
 
     /**
-     * Stops whichever timer is running, drops the sensor and releases the wake lock. onResume only
-     * re-registers the sensor. Neither timer is restarted and the wake lock is not taken again.
+     * Stops whichever timer is running, drops the sensor and releases the wake lock. onResume
+     * re-registers the sensor and, until the test has ended, restarts the timer and takes the wake
+     * lock again.
      */
     @Override
     public void onPause (){
@@ -269,6 +272,16 @@ public class FirstTestActivity extends ActionBar implements SensorEventListener{
     public void onResume (){
         super.onResume();
         sensorManager.registerListener(this, senAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+        //restarting the timer stopped in onPause
+        if (mTimer==null && mTime<=30){
+            wl.acquire();
+            if (mCircleView==null) countDown5sSecondTest();
+            else {
+                mTimer = new Timer();
+                mTimerTask = new MyTimerTask();
+                mTimer.schedule(mTimerTask, 10,10);
+            }
+        }
     }
 
     //updates time, speed and score

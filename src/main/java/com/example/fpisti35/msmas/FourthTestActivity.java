@@ -78,7 +78,8 @@ public class FourthTestActivity extends ActionBar implements View.OnClickListene
 
         pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running so the one-second timers keep firing with the
-        // screen off. It is released only in completed().
+        // screen off. It is released in completed(), or in onDestroy() when the screen is left
+        // before that.
         wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "no sleep");
         wl.acquire();
 
@@ -387,6 +388,7 @@ public class FourthTestActivity extends ActionBar implements View.OnClickListene
                 sTimer = null;
                 sTimerTask = null;
             }
+            btnStopTime.setVisibility(View.GONE);
             finished();
         }
 
@@ -401,8 +403,8 @@ public class FourthTestActivity extends ActionBar implements View.OnClickListene
             sd2=d2/1000;
             sd3=d3/1000;
         }
-        //After the 5th second it compares to find out if the patient moved
-        if(sTime>5 && btDevice==true) {
+        //After the 5th second, until the limit, it compares to find out if the patient moved
+        if(sTime>5 && sTime<180 && btDevice==true) {
             ad1=d1/1000;
             ad2=d2/1000;
             ad3=d3/1000;
@@ -433,7 +435,7 @@ public class FourthTestActivity extends ActionBar implements View.OnClickListene
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Too short time");
             builder.setMessage("The achieved time was too short, would you like to start again?");
-            builder.setCancelable(true);
+            builder.setCancelable(false);
             builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
@@ -489,6 +491,14 @@ public class FourthTestActivity extends ActionBar implements View.OnClickListene
         });
         AlertDialog alert2 = builder2.create();
         alert2.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) mTimer.cancel();
+        if (sTimer != null) sTimer.cancel();
+        if (wl.isHeld()) wl.release();
     }
 
 

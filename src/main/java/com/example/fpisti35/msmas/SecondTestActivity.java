@@ -462,7 +462,7 @@ public class SecondTestActivity extends ActionBar implements View.OnClickListene
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Too short time");
             builder.setMessage("The achieved time was too short, would you like to start again?");
-            builder.setCancelable(true);
+            builder.setCancelable(false);
 
             builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
@@ -525,5 +525,12 @@ public class SecondTestActivity extends ActionBar implements View.OnClickListene
 
         AlertDialog alert2 = builder2.create();
         alert2.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) mTimer.cancel();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 }

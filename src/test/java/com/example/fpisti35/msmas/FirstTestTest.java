@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,7 @@ public class FirstTestTest {
         TextView countDown = test.findViewById(R.id.text5sSecond);
         TextView score = test.findViewById(R.id.textScore);
         TestSupport.await(3, () -> "5".equals(countDown.getText().toString()));
+        controller.pause().resume(); // the countdown goes on after a pause
         TestSupport.await(8, () -> score.getVisibility() == View.VISIBLE);
         FrameLayout mainView = test.findViewById(R.id.main_view);
         CircleView ball = (CircleView) mainView.getChildAt(mainView.getChildCount() - 1);
@@ -54,13 +57,20 @@ public class FirstTestTest {
         // Level: the ball stays at the centre and scores.
         tilt(sensors, accelerometer, 0f);
         TestSupport.await(4, () -> score.getText().toString().matches("Score: [1-9]\\d*"));
+        controller.pause().resume(); // and so does the ball
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         // Tilted: the ball rolls away; levelled again it stops.
         tilt(sensors, accelerometer, 1f);
         TestSupport.await(3, () -> ball.mX != centreX);
         tilt(sensors, accelerometer, 0f);
 
-        TestSupport.await(40, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The last second's ticks pile up unhandled; those after the end show no second dialog.
+        TextView time = test.findViewById(R.id.textTime);
+        TestSupport.await(40, () -> "Time: 29".equals(time.getText().toString()));
+        Thread.sleep(2000);
+        TestSupport.await(3, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog finished = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Finished", shadowOf(finished).getTitle().toString());
         finished.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -3,6 +3,7 @@ package com.example.fpisti35.msmas;
 import static com.example.fpisti35.msmas.TestSupport.prefs;
 import static com.example.fpisti35.msmas.TestSupport.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
@@ -94,6 +97,20 @@ public class PhysicalTestsTest {
         assertEquals(11, prefs().getInt("secondTest", -1));
         Intent next = assertNextIs(test, ThirdActivity.class);
         assertEquals(band, next.getParcelableExtra("device"));
+    }
+
+    @Test
+    public void secondTestLeftDuringTheHoldShowsNoDialogLater() throws Exception {
+        SecondActivity intro = Robolectric.buildActivity(SecondActivity.class).setup().get();
+        intro.findViewById(R.id.btnStartSecondActivity).performClick();
+        ActivityController<SecondTestActivity> controller = Robolectric.buildActivity(SecondTestActivity.class,
+                assertNextIs(intro, SecondTestActivity.class)).setup();
+        View stop = controller.get().findViewById(R.id.btnStopTime);
+
+        TestSupport.await(10, () -> stop.getVisibility() == View.VISIBLE);
+        controller.pause().stop().destroy();
+        idle(61000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -228,6 +245,17 @@ public class PhysicalTestsTest {
 
         assertEquals(7, prefs().getInt("fourthTest", -1)); // the stopper counts on past its last tick
         assertNextIs(test, SaveActivity.class);
+    }
+
+    @Test
+    public void fourthTestLeftBeforeTheEndReleasesTheWakeLock() {
+        FourthActivity intro = Robolectric.buildActivity(FourthActivity.class).setup().get();
+        intro.findViewById(R.id.btnStartFourthActivity).performClick();
+        ActivityController<FourthTestActivity> controller = Robolectric.buildActivity(FourthTestActivity.class,
+                assertNextIs(intro, FourthTestActivity.class)).setup();
+
+        controller.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     // ---------------------------------------------------------------- helpers
