@@ -232,8 +232,7 @@ public class EditUserActivity extends ActionBar implements View.OnClickListener,
     	// The form is filled from the user row in the local store. uid and month are kept in
     	// fields: uid is sent with the edit, and month is reformatted below.
     	MySQLiteHelper db = new MySQLiteHelper(getApplicationContext());
-		HashMap<String, String> user = new HashMap<String, String>();
-		user = db.getUserDetails();
+		HashMap<String, String> user = db.getUserDetails();
 		
 		uid = user.get(KEY_UID);
 		month = user.get(KEY_MONTH);

@@ -261,14 +261,11 @@ public class FourthTestActivity extends ActionBar implements View.OnClickListene
                 // Reads unsigned little-endian 16-bit pairs, so data needs at least 8 bytes or
                 // indexing throws. For example, bytes 0x10, 0x27 give 0x2710 = 10000.
                 int s = (data[0] & 0xff) | ((data[1] & 0xff) << 8);
-                int tempD1 = (data[2] & 0xff) | ((data[3] & 0xff) << 8);
                 // d1 to d3 are written here on the callback thread and read by displayStopper() on
                 // the main thread.
-                d1 = tempD1;
-                int tempD2 = (data[4] & 0xff) | ((data[5] & 0xff) << 8);
-                d2 = tempD2;
-                int tempD3 = (data[6] & 0xff) | ((data[7] & 0xff) << 8);
-                d3 = tempD3;
+                d1 = (data[2] & 0xff) | ((data[3] & 0xff) << 8);
+                d2 = (data[4] & 0xff) | ((data[5] & 0xff) << 8);
+                d3 = (data[6] & 0xff) | ((data[7] & 0xff) << 8);
 
                 Message m = new Message();
                 m.what = Message_What_ShowLog;

@@ -41,9 +41,7 @@ public class MainActivity extends ActionBar implements View.OnClickListener {
         btnTestOnly.setVisibility(View.GONE);
 
         MySQLiteHelper db = new MySQLiteHelper(getApplicationContext());
-        HashMap<String, String> user = new HashMap<String, String>();
-        // The empty map is replaced by the one the helper returns.
-        user = db.getUserDetails();
+        HashMap<String, String> user = db.getUserDetails();
 
         TextView login = (TextView) findViewById(R.id.textwelcome);
         // If "fname" is absent, get() returns null and the greeting reads "Welcome  null".

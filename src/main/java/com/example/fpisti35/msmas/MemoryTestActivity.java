@@ -297,7 +297,7 @@ public class MemoryTestActivity extends ActionBar {
                 // While two cards are face up waiting for the timer, further clicks are ignored.
                 // The alpha animation still plays.
                 if(firstCard == null || secondCard == null){
-                    int id =(Integer) v.getId();
+                    int id = v.getId();
                     int x = id / 100;
                     int y = id % 100;
                     turnCard((Button) v, x, y);

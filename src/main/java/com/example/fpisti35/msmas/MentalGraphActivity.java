@@ -209,8 +209,7 @@ public class MentalGraphActivity extends ActionBar implements View.OnClickListen
             // The uid comes from the local user details, and the helper is closed before the web
             // request is made.
             MySQLiteHelper db=new MySQLiteHelper(getApplicationContext());
-            HashMap<String,String> user = new HashMap<String, String>();
-            user = db.getUserDetails();
+            HashMap<String, String> user = db.getUserDetails();
             db.close();
             String uid = user.get(KEY_UID);
             // Get uid from local database

@@ -207,8 +207,7 @@ public class PhysicalGraphActivity extends ActionBar implements View.OnClickList
 		@Override
 		protected JSONObject doInBackground(String... args) {
 			MySQLiteHelper db = new MySQLiteHelper(getApplicationContext());
-			HashMap<String, String> user = new HashMap<String, String>();
-			user = db.getUserDetails();
+			HashMap<String, String> user = db.getUserDetails();
 			String uid = user.get("uid");
 			PhysicalTestFunctions physicalTestFunctions = new PhysicalTestFunctions();
 			JSONObject json = physicalTestFunctions.getLastFivePhysicalTests(uid);
@@ -313,8 +312,7 @@ public class PhysicalGraphActivity extends ActionBar implements View.OnClickList
 		@Override
 		protected JSONObject doInBackground(String... args) {
 			MySQLiteHelper db = new MySQLiteHelper(getApplicationContext());
-			HashMap<String, String> user = new HashMap<String, String>();
-			user = db.getUserDetails();
+			HashMap<String, String> user = db.getUserDetails();
 			String uid = user.get("uid");
 			PhysicalTestFunctions physicalTestFunctions = new PhysicalTestFunctions();
 			JSONObject json = physicalTestFunctions.getLastFivePhysicalTests(uid);

@@ -139,8 +139,7 @@ public class SaveActivity extends ActionBar implements View.OnClickListener {
 
             MySQLiteHelper db = new MySQLiteHelper(getApplicationContext());
 
-            HashMap<String, String> user = new HashMap<String, String>();
-            user = db.getUserDetails();
+            HashMap<String, String> user = db.getUserDetails();
             // uid, date and time are stored in fields rather than locals because
             // ProcessSavePhysical reuses them. Both records carry the same user and timestamp.
             // This works only because the physical task starts after this one has finished.

@@ -369,7 +369,6 @@ public class ScanBluetoothActivity extends ActionBar implements View.OnClickList
                 // Holds the BatteryInfo's string form for the dialog in displayBatteryInfo().
                 batteryInfo = String.valueOf(info);
                 Log.d(TAG, info.toString());
-                batteryInfo = String.valueOf(info);
                 index = 4;
             }
 

@@ -39,7 +39,7 @@ public class SecondActivity extends ActionBar implements View.OnClickListener{
         btDevice = mSharedPreferences.getBoolean(KEY_BTDEVICE, false);
         Log.e("BT Device",String.valueOf(btDevice));
         if (btDevice) {
-            device = (BluetoothDevice) getIntent().getParcelableExtra("device");
+            device = getIntent().getParcelableExtra("device");
         }
 
         // get button

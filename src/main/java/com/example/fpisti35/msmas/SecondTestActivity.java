@@ -286,18 +286,18 @@ public class SecondTestActivity extends ActionBar implements View.OnClickListene
                 // the first two bytes are not used
                 int i = 2;
 
-                int ddroid1below = (int) data[i] & 0xff; i++;
-                int ddroid1over = ((int) data[i] & 0xff) << 8; i++;
+                int ddroid1below = data[i] & 0xff; i++;
+                int ddroid1over = (data[i] & 0xff) << 8; i++;
 
                 d1 = ddroid1below | ddroid1over;
 
-                int ddroid2below = (int) data[i] & 0xff; i++;
-                int ddroid2over = ((int) data[i] & 0xff) << 8; i++;
+                int ddroid2below = data[i] & 0xff; i++;
+                int ddroid2over = (data[i] & 0xff) << 8; i++;
 
                 d2 = ddroid2below | ddroid2over;
 
-                int ddroid3below = (int) data[i] & 0xff; i++;
-                int ddroid3over = ((int) data[i] & 0xff) << 8; i++;
+                int ddroid3below = data[i] & 0xff; i++;
+                int ddroid3over = (data[i] & 0xff) << 8; i++;
 
                 d3 = ddroid3below | ddroid3over;
 

@@ -67,7 +67,7 @@ public class ShareActivity extends ActionBar implements View.OnClickListener  {
 
         // decodeFile returns null if the file cannot be decoded. The view is then left without an
         // image.
-        Bitmap thumbnail = (BitmapFactory.decodeFile(pictureURL));
+        Bitmap thumbnail = BitmapFactory.decodeFile(pictureURL);
 
         Log.d("path image from gallery" , pictureURL);
         viewImage=(ImageView)findViewById(R.id.imageView);
@@ -107,8 +107,7 @@ public class ShareActivity extends ActionBar implements View.OnClickListener  {
     private void sendEmail () {
         MySQLiteHelper db = new MySQLiteHelper(getApplicationContext());
 
-        HashMap<String, String> user = new HashMap<String, String>();
-        user = db.getUserDetails();
+        HashMap<String, String> user = db.getUserDetails();
         db.close();
         String email = user.get("email");
 

@@ -61,7 +61,7 @@ public class ThirdActivity extends ActionBar implements View.OnClickListener{
         if (btDevice) {
             // The device extra is read only when the flag is set. If the extra is absent,
             // getParcelableExtra returns null and that null is passed on at Start.
-            device = (BluetoothDevice) getIntent().getParcelableExtra("device");
+            device = getIntent().getParcelableExtra("device");
             textThirdShortDesc.setText(getResources().getString(R.string.thirdTaskShortDesc));
         }
         else {

@@ -82,7 +82,7 @@ public class ThirdTestActivity extends ActionBar {
         btDevice = mSharedPreferences.getBoolean(KEY_BTDEVICE, false);
 
         if (btDevice) {
-            device = (BluetoothDevice) getIntent().getParcelableExtra("device");
+            device = getIntent().getParcelableExtra("device");
             miband = new MiBand(this);
         }
 
@@ -203,7 +203,7 @@ public class ThirdTestActivity extends ActionBar {
     private void bluetoothTimer() {
 
         mTimer = new Timer();
-        mTimerTask = new ThirdTestActivity.MyTimerTask();
+        mTimerTask = new MyTimerTask();
         // The first run is after 1 s, then one run every second. Each run performs at most one
         // setup step, chosen by index.
         mTimer.schedule(mTimerTask, 1000, 1000);
@@ -309,7 +309,7 @@ public class ThirdTestActivity extends ActionBar {
     private void countDown5s() {
 
         mTimer = new Timer();
-        mTimerTask = new ThirdTestActivity.MyTimerTask2();
+        mTimerTask = new MyTimerTask2();
         // Same timing as the setup timer: the first tick comes after 1 s, then one every second.
         mTimer.schedule(mTimerTask, 1000, 1000);
 

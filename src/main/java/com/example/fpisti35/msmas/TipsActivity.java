@@ -364,9 +364,7 @@ public class TipsActivity extends ActionBar implements View.OnClickListener {
 
             // Find ID of current user
             MySQLiteHelper db = new MySQLiteHelper(getApplicationContext());
-            // This empty map is replaced by the helper's map on the next line.
-            HashMap<String, String> user = new HashMap<String, String>();
-            user = db.getUserDetails();
+            HashMap<String, String> user = db.getUserDetails();
             db.close();
 
             // Stored in the field so ProcessGetPhysicalResults, started later, can reuse it.
