@@ -15,7 +15,7 @@ import java.util.HashMap;
  */
 public class MySQLiteHelper extends SQLiteOpenHelper {
     // User table name
-    private static final String TABLE_CUSTOMER = "user";
+    private static final String TABLE_USER = "user";
 
     // Mental table name
     private static final String TABLE_MENTAL = "mentalSurvey";
@@ -94,7 +94,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         //Create User TABLE
-        String CREATE_USER_TABLE = "CREATE TABLE " + TABLE_CUSTOMER + "("
+        String CREATE_USER_TABLE = "CREATE TABLE " + TABLE_USER + "("
                 + USERS_ID + " INTEGER PRIMARY KEY,"
                 + USERS_FIRSTNAME + " TEXT,"
                 + USERS_INITIALS + " TEXT,"
@@ -182,7 +182,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Drop older table if existed
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_CUSTOMER);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_USER);
         // Every table is dropped, including user, so an upgrade loses all stored data. No table
         // references another, so the drop order does not matter.
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_MENTAL);
@@ -218,7 +218,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         values.put(USERS_CREATED_AT, created_at); // Created At
 
         // Inserting Row
-        db.insert(TABLE_CUSTOMER, null, values);
+        db.insert(TABLE_USER, null, values);
         db.close(); // Closing database connection
     }
 
@@ -244,7 +244,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         values.put(USERS_CREATED_AT, created_at); // Created At
 
         // Updating the user's row
-        db.update(TABLE_CUSTOMER, values, USERS_UID + " = ?", new String[] { uid });
+        db.update(TABLE_USER, values, USERS_UID + " = ?", new String[] { uid });
         db.close(); // Closing database connection
     }
 
@@ -254,7 +254,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     public HashMap<String, String> getUserDetails(){
         HashMap<String,String> user = new HashMap<String,String>();
         // Only the first row is read. The get calls below rely on column positions.
-        String selectQuery = "SELECT  * FROM " + TABLE_CUSTOMER;
+        String selectQuery = "SELECT  * FROM " + TABLE_USER;
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -291,7 +291,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
      * */
     public int getRowCount() {
         // The count comes from the cursor, which runs the full SELECT.
-        String countQuery = "SELECT  * FROM " + TABLE_CUSTOMER;
+        String countQuery = "SELECT  * FROM " + TABLE_USER;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int rowCount = cursor.getCount();
@@ -310,7 +310,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         // the table is empty.
         SQLiteDatabase db = this.getWritableDatabase();
         // Delete All Rows
-        db.delete(TABLE_CUSTOMER, null, null);
+        db.delete(TABLE_USER, null, null);
         db.close();
     }
 
@@ -394,7 +394,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 
         // 2. create ContentValues to add key "column"/value
         ContentValues values = new ContentValues();
-        // Id is left out, so AUTOINCREMENT assigns it. Any psychicalID on the object is ignored
+        // Id is left out, so AUTOINCREMENT assigns it. Any physicalID on the object is ignored
         // here.
         values.put(PHYSICAL_UID, physical.getUid());
         values.put(PHYSICAL_MEMORYGAME, physical.getMemoryGame());
@@ -426,7 +426,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         // 2. create ContentValues to add key "column"/value
         ContentValues values = new ContentValues();
         // The caller's id is stored as given, so an object built without an id writes 0.
-        values.put(PHYSICAL_ID, physical.getPsychicalID());
+        values.put(PHYSICAL_ID, physical.getPhysicalID());
         values.put(PHYSICAL_UID, physical.getUid());
         values.put(PHYSICAL_MEMORYGAME, physical.getMemoryGame());
         values.put(PHYSICAL_FIRSTTEST, physical.getFirstTest());

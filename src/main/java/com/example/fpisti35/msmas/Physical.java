@@ -8,7 +8,7 @@ public class Physical
 {
 
     //private variables
-    private int psychicalID;
+    private int physicalID;
     private String uid;
     private int memoryGame;
     private int firstTest;
@@ -24,7 +24,7 @@ public class Physical
     }
     // constructor
     public Physical(int id, String uid, int memoryGame, int firstTest, int secondTest, int thirdTest, int fourthTest, String date, String time){
-        this.psychicalID = id;
+        this.physicalID = id;
         this.uid = uid;
         this.memoryGame = memoryGame;
         this.firstTest = firstTest;
@@ -36,7 +36,7 @@ public class Physical
     }
     // constructor
     public Physical(String uid,int memoryGame, int firstTest, int secondTest, int thirdTest, int fourthTest,String date, String time){
-        // This constructor leaves psychicalID at its default of 0. addPhysical ignores it, but
+        // This constructor leaves physicalID at its default of 0. addPhysical ignores it, but
         // addPhysicalGraphDetails stores that 0.
         this.uid = uid;
         this.memoryGame = memoryGame;
@@ -48,11 +48,11 @@ public class Physical
         this.time = time;
     }
 
-    public void setPsychicalID(int psychicalID){
-        this.psychicalID = psychicalID;
+    public void setPhysicalID(int physicalID){
+        this.physicalID = physicalID;
     }
-    public int getPsychicalID(){
-        return this.psychicalID;
+    public int getPhysicalID(){
+        return this.physicalID;
     }
 
     public void setUid(String uid){
@@ -81,8 +81,8 @@ public class Physical
         return this.secondTest;
     }
 
-    public void setThirdTest(int rhythm){
-        this.thirdTest = rhythm;
+    public void setThirdTest(int thirdTest){
+        this.thirdTest = thirdTest;
     }
     public int getThirdTest(){
         return this.thirdTest;
@@ -117,7 +117,7 @@ public class Physical
     public String toString(){
         // Used by the debug logging in addPhysical and addPhysicalGraphDetails, so every field,
         // including uid, ends up in the log.
-        return "Physical [psychicalID=" + psychicalID + ", uid=" + uid +", memoryGame=" + memoryGame + ", firstTest=" + firstTest + ", secondTest=" + secondTest + ", thirdTest=" + thirdTest + ", fourthTest=" + fourthTest + ", date=" + date +", time=" + time +"]";
+        return "Physical [physicalID=" + physicalID + ", uid=" + uid +", memoryGame=" + memoryGame + ", firstTest=" + firstTest + ", secondTest=" + secondTest + ", thirdTest=" + thirdTest + ", fourthTest=" + fourthTest + ", date=" + date +", time=" + time +"]";
     }
 
 }

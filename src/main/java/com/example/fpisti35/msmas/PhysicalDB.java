@@ -7,7 +7,7 @@ public class PhysicalDB
 {
 
     //private variables
-    private int psychicalID;
+    private int physicalID;
     private String uid;
     private int memoryGame;
     private int firstTest;
@@ -23,7 +23,7 @@ public class PhysicalDB
     }
     // constructor
     public PhysicalDB(int id, String uid, int memoryGame, int firstTest, int secondTest, int thirdTest,int fourthTest, String date, String time){
-        this.psychicalID = id;
+        this.physicalID = id;
         this.uid = uid;
         this.memoryGame = memoryGame;
         this.firstTest = firstTest;
@@ -35,7 +35,7 @@ public class PhysicalDB
     }
     // constructor
     public PhysicalDB(String uid, int memoryGame, int firstTest, int secondTest, int thirdTest,int fourthTest,String date, String time){
-        // This constructor leaves psychicalID at its default of 0 until setPsychicalID is called.
+        // This constructor leaves physicalID at its default of 0 until setPhysicalID is called.
         this.uid = uid;
         this.memoryGame = memoryGame;
         this.firstTest = firstTest;
@@ -46,11 +46,11 @@ public class PhysicalDB
         this.time = time;
     }
 
-    public void setPsychicalID(int psychicalID){
-        this.psychicalID = psychicalID;
+    public void setPhysicalID(int physicalID){
+        this.physicalID = physicalID;
     }
-    public int getPsychicalID(){
-        return this.psychicalID;
+    public int getPhysicalID(){
+        return this.physicalID;
     }
 
     public void setUid(String uid){
@@ -79,8 +79,8 @@ public class PhysicalDB
         return this.secondTest;
     }
 
-    public void setThirdTest(int rhythm){
-        this.thirdTest = rhythm;
+    public void setThirdTest(int thirdTest){
+        this.thirdTest = thirdTest;
     }
     public int getThirdTest(){
         return this.thirdTest;
@@ -115,7 +115,7 @@ public class PhysicalDB
     public String toString(){
         // The text starts with "Physical [", the same as Physical.toString(), so log lines do not
         // show which of the two classes produced them.
-        return "Physical [psychicalID=" + psychicalID + ", uid=" + uid +", memoryGame=" + memoryGame + ", firstTest=" + firstTest + ", secondTest=" + secondTest + ", thirdTest=" + thirdTest + ", fourthTest=" + fourthTest + ", date=" + date +", time=" + time +"]";
+        return "Physical [physicalID=" + physicalID + ", uid=" + uid +", memoryGame=" + memoryGame + ", firstTest=" + firstTest + ", secondTest=" + secondTest + ", thirdTest=" + thirdTest + ", fourthTest=" + fourthTest + ", date=" + date +", time=" + time +"]";
     }
 
 }
