@@ -19,22 +19,22 @@ public class CircleView extends View {
     private final  int mW;
     private final int mH;
 
-    public CircleView(Context context,int mWitdh,int mHight, float x, float y) {
+    public CircleView(Context context,int width,int height, float x, float y) {
         super(context);
         mX = x;
         mY = y;
-        mW = mWitdh;
-        mH = mHight;
+        mW = width;
+        mH = height;
         mPaint.setColor(Color.BLUE);
         mPaint.setAntiAlias(true);
         mPaint.setStyle(Paint.Style.STROKE);
         // Stroke width scales with view width. For example, 1080 px gives 3.78, and the background
         // stroke gives 3.24.
-        mPaint.setStrokeWidth(Float.valueOf(String.valueOf(mWitdh*0.0035)));
+        mPaint.setStrokeWidth(Float.valueOf(String.valueOf(width*0.0035)));
         mBackground.setColor(Color.BLACK);
         mBackground.setAntiAlias(true);
         mBackground.setStyle(Paint.Style.STROKE);
-        mBackground.setStrokeWidth(Float.valueOf(String.valueOf(mWitdh*0.003)));
+        mBackground.setStrokeWidth(Float.valueOf(String.valueOf(width*0.003)));
     }
 
     @Override

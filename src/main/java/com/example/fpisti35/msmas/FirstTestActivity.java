@@ -115,18 +115,18 @@ public class FirstTestActivity extends ActionBar implements SensorEventListener{
         // until the movement timer starts.
         sensorManager.registerListener(this, senAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 
-        countDown5sSecondTest();
+        countDown5s();
     }
 
-    private void countDown5sSecondTest(){
+    private void countDown5s(){
         mTimer = new Timer();
-        mTimerTask = new MyTimerTask2();
+        mTimerTask = new CountDownTask();
         // The first tick comes after 1 s and then one every second. displayCountDown shows 5 down
         // to 0, so the ball appears about 6 s after start.
         mTimer.schedule(mTimerTask, 1000,1000);
     }
 
-    private class MyTimerTask2 extends TimerTask{
+    private class CountDownTask extends TimerTask{
         @Override
         public void run(){
             DisplayCountDown.post(new Runnable(){
@@ -167,10 +167,10 @@ public class FirstTestActivity extends ActionBar implements SensorEventListener{
 
             //starting the movement timer
             mTimer = new Timer();
-            // The view is added before this timer starts, so MyTimerTask never sees a null
+            // The view is added before this timer starts, so MovementTask never sees a null
             // mCircleView. A 10 ms period gives about 100 ticks per second, and displayResults
             // counts those as one second.
-            mTimerTask = new MyTimerTask();
+            mTimerTask = new MovementTask();
             mTimer.schedule(mTimerTask, 10,10);
         }
         countDown5sec--;
@@ -197,7 +197,7 @@ public class FirstTestActivity extends ActionBar implements SensorEventListener{
     }
 
     //moves the circle and posts the UI updates
-    class MyTimerTask extends TimerTask {
+    class MovementTask extends TimerTask {
         /**
          * Runs on the Timer thread. A coordinate only moves while it is inside [0, size). Passing
          * the far edge resets it to 0, and going below 0 sets it to size-1, so the ball wraps
@@ -275,10 +275,10 @@ public class FirstTestActivity extends ActionBar implements SensorEventListener{
         //restarting the timer stopped in onPause
         if (mTimer==null && mTime<=30){
             wl.acquire();
-            if (mCircleView==null) countDown5sSecondTest();
+            if (mCircleView==null) countDown5s();
             else {
                 mTimer = new Timer();
-                mTimerTask = new MyTimerTask();
+                mTimerTask = new MovementTask();
                 mTimer.schedule(mTimerTask, 10,10);
             }
         }

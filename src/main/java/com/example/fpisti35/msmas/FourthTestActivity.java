@@ -197,7 +197,7 @@ public class FourthTestActivity extends ActionBar implements View.OnClickListene
      */
     private void bluetoothTimer() {
         mTimer = new Timer();
-        mTimerTask = new MyTimerTask();
+        mTimerTask = new BluetoothTask();
         mTimer.schedule(mTimerTask, 1000, 1000);
     }
 
@@ -282,7 +282,7 @@ public class FourthTestActivity extends ActionBar implements View.OnClickListene
     /*
     Start of counting down from 5
     */
-    private class MyTimerTask2 extends TimerTask {
+    private class CountDownTask extends TimerTask {
         @Override
         public void run() {
 
@@ -309,7 +309,7 @@ public class FourthTestActivity extends ActionBar implements View.OnClickListene
         mProgressBar.setVisibility(View.GONE);
 
         mTimer = new Timer();
-        mTimerTask = new MyTimerTask2();
+        mTimerTask = new CountDownTask();
         mTimer.schedule(mTimerTask, 1000, 1000);
     }
 
@@ -356,11 +356,11 @@ public class FourthTestActivity extends ActionBar implements View.OnClickListene
     /*
     Start of timer for 3 minutes
      */
-    private class MyTimerTask3 extends TimerTask {
+    private class StopperTask extends TimerTask {
         @Override
         public void run() {
 
-            // Same hand-off as MyTimerTask2, for the stopper ticks.
+            // Same hand-off as CountDownTask, for the stopper ticks.
             DisplayCountDown.post(new Runnable() {
                 public void run() {
                     displayStopper();
@@ -371,7 +371,7 @@ public class FourthTestActivity extends ActionBar implements View.OnClickListene
 
     private void stopper() {
         sTimer = new Timer();
-        sTimerTask = new MyTimerTask3();
+        sTimerTask = new StopperTask();
         sTimer.schedule(sTimerTask, 1000, 1000);
     }
 
@@ -502,7 +502,7 @@ public class FourthTestActivity extends ActionBar implements View.OnClickListene
     /**
      * Timer threads must not touch views or activity state, so each tick is posted to a Handler.
      */
-    private class MyTimerTask extends TimerTask {
+    private class BluetoothTask extends TimerTask {
         @Override
         public void run() {
 

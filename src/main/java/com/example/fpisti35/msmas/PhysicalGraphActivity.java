@@ -291,10 +291,10 @@ public class PhysicalGraphActivity extends ActionBar implements View.OnClickList
 	}
 	
 	/**
-	 * Although named for mental results, this task fetches the same physical tests. It stores
-	 * Physical objects and draws without the two-record minimum.
+	 * Fetches the same physical tests as ProcessGetPhysicalResults. It stores Physical objects and
+	 * draws without the two-record minimum.
 	 */
-	private class ProcessGetMentalResults extends AsyncTask<String, String, JSONObject> {
+	private class ProcessGetAllPhysicalResults extends AsyncTask<String, String, JSONObject> {
 		/** Progress dialog shown while the results are loading. */
 		private ProgressDialog pDialog;
 

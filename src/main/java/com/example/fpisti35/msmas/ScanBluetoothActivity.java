@@ -200,9 +200,9 @@ public class ScanBluetoothActivity extends ActionBar implements View.OnClickList
 
             // Instantiating an adapter to store each items
 
-            final SimpleAdapter adapter2 = new SimpleAdapter(getBaseContext(), mapData, R.layout.list_bluetooth_device, from, to);
+            final SimpleAdapter adapter = new SimpleAdapter(getBaseContext(), mapData, R.layout.list_bluetooth_device, from, to);
 
-            listViewPairedDevice.setAdapter(adapter2);
+            listViewPairedDevice.setAdapter(adapter);
             listViewPairedDevice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     device = pairedDeviceArrayList.get(position);
@@ -294,7 +294,7 @@ public class ScanBluetoothActivity extends ActionBar implements View.OnClickList
      * Timer ticks run on the Timer's own thread. Each tick is posted to the handler so steps that
      * touch dialogs and Toasts run on the UI thread.
      */
-    private class MyTimerTask extends TimerTask {
+    private class BluetoothTask extends TimerTask {
         @Override
         public void run() {
             BluetoothFunctions.post(new Runnable() {
@@ -316,7 +316,7 @@ public class ScanBluetoothActivity extends ActionBar implements View.OnClickList
             mTimer.cancel();
         }
         mTimer = new Timer();
-        mTimerTask = new MyTimerTask();
+        mTimerTask = new BluetoothTask();
         mTimer.schedule(mTimerTask, 1000, 1000);
     }
 

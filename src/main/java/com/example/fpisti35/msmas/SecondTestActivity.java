@@ -183,7 +183,7 @@ public class SecondTestActivity extends ActionBar implements View.OnClickListene
 
                 // Waits 1.5 s after connecting before starting the setup steps. The finally block
                 // starts the step timer even if the sleep is interrupted.
-                Thread timerThread2 = new Thread() {
+                Thread timerThread = new Thread() {
                     public void run() {
                         try {
                             sleep(1500);
@@ -195,7 +195,7 @@ public class SecondTestActivity extends ActionBar implements View.OnClickListene
                         }
                     }
                 };
-                timerThread2.start();
+                timerThread.start();
             }
 
             @Override
@@ -221,7 +221,7 @@ public class SecondTestActivity extends ActionBar implements View.OnClickListene
      * Runs on the Timer thread. The step is posted to a handler created on the main thread, so
      * dialogs, toasts and views are only touched there.
      */
-    private class MyTimerTask extends TimerTask {
+    private class BluetoothTask extends TimerTask {
         @Override
         public void run() {
             BluetoothFunctions.post(new Runnable() {
@@ -237,7 +237,7 @@ public class SecondTestActivity extends ActionBar implements View.OnClickListene
 
     private void bluetoothTimer() {
         mTimer = new Timer();
-        mTimerTask = new MyTimerTask();
+        mTimerTask = new BluetoothTask();
         // The first step runs after 1 s, then one step per second. A normal setup therefore takes
         // three ticks (1→2, 2→3, 3→countdown).
         mTimer.schedule(mTimerTask, 1000, 1000);
@@ -286,20 +286,20 @@ public class SecondTestActivity extends ActionBar implements View.OnClickListene
                 // the first two bytes are not used
                 int i = 2;
 
-                int ddroid1below = data[i] & 0xff; i++;
-                int ddroid1over = (data[i] & 0xff) << 8; i++;
+                int d1Low = data[i] & 0xff; i++;
+                int d1High = (data[i] & 0xff) << 8; i++;
 
-                d1 = ddroid1below | ddroid1over;
+                d1 = d1Low | d1High;
 
-                int ddroid2below = data[i] & 0xff; i++;
-                int ddroid2over = (data[i] & 0xff) << 8; i++;
+                int d2Low = data[i] & 0xff; i++;
+                int d2High = (data[i] & 0xff) << 8; i++;
 
-                d2 = ddroid2below | ddroid2over;
+                d2 = d2Low | d2High;
 
-                int ddroid3below = data[i] & 0xff; i++;
-                int ddroid3over = (data[i] & 0xff) << 8; i++;
+                int d3Low = data[i] & 0xff; i++;
+                int d3High = (data[i] & 0xff) << 8; i++;
 
-                d3 = ddroid3below | ddroid3over;
+                d3 = d3Low | d3High;
 
                 Message m = new Message();
                 m.what = Message_What_ShowLog;
@@ -328,11 +328,11 @@ public class SecondTestActivity extends ActionBar implements View.OnClickListene
         mProgressBackground.setVisibility(View.GONE);
 
         mTimer = new Timer();
-        mTimerTask = new MyTimerTask2();
+        mTimerTask = new CountDownTask();
         mTimer.schedule(mTimerTask, 1000, 1000);
     }
 
-    private class MyTimerTask2 extends TimerTask {
+    private class CountDownTask extends TimerTask {
         public void run() {
             DisplayCountDown.post(new Runnable() {
                 @Override

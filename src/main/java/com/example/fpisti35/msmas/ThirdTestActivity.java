@@ -203,14 +203,14 @@ public class ThirdTestActivity extends ActionBar {
     private void bluetoothTimer() {
 
         mTimer = new Timer();
-        mTimerTask = new MyTimerTask();
+        mTimerTask = new BluetoothTask();
         // The first run is after 1 s, then one run every second. Each run performs at most one
         // setup step, chosen by index.
         mTimer.schedule(mTimerTask, 1000, 1000);
 
     }
 
-    private class MyTimerTask extends TimerTask {
+    private class BluetoothTask extends TimerTask {
         @Override
         public void run() {
             BluetoothFunctions.post(new Runnable() {
@@ -294,7 +294,7 @@ public class ThirdTestActivity extends ActionBar {
         index = 4;
     }
 
-    private class MyTimerTask2 extends TimerTask {
+    private class CountDownTask extends TimerTask {
         @Override
         public void run() {
             DisplayCountDown.post(new Runnable() {
@@ -309,7 +309,7 @@ public class ThirdTestActivity extends ActionBar {
     private void countDown5s() {
 
         mTimer = new Timer();
-        mTimerTask = new MyTimerTask2();
+        mTimerTask = new CountDownTask();
         // Same timing as the setup timer: the first tick comes after 1 s, then one every second.
         mTimer.schedule(mTimerTask, 1000, 1000);
 
