@@ -47,9 +47,9 @@ public class ActionBar extends AppCompatActivity {
     SharedPreferences.Editor preferenceEditor;
     private static final String USERNAME_FILE = "UserNameFile";
     /**
-     * Zero is the value of Context.MODE_PRIVATE, so only this app can read the preferences file.
+     * Only this app can read the preferences file.
      */
-    private static final int PREFERENCE_MODE_PRIVATE = 0;
+    private static final int PREFERENCE_MODE_PRIVATE = MODE_PRIVATE;
     Integer mScreenHeight, mScreenWidth;
 
     @Override

@@ -32,7 +32,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     TextView loginErrorMsg;
     SharedPreferences mSharedPreferences;
     private static final String USERNAME_FILE = "UserNameFile";
-    private static final int PREFERENCE_MODE_PRIVATE = 0;
+    private static final int PREFERENCE_MODE_PRIVATE = MODE_PRIVATE;
 
     private static String KEY_SUCCESS = "success";
     private static String KEY_ERROR_MSG = "error_msg";

@@ -21,7 +21,7 @@ public class SplashScreen extends AppCompatActivity {
     SharedPreferences.Editor preferenceEditor;
     private static final String USERNAME_FILE = "UserNameFile";
     SharedPreferences mSharedPreferences = null;
-    private static final int PREFERENCE_MODE_PRIVATE = 0;
+    private static final int PREFERENCE_MODE_PRIVATE = MODE_PRIVATE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
